@@ -1,0 +1,12 @@
+package com.belbero.theme.statistic;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class DateUtils {
+    /** Today as yyyy-MM-dd. */
+    public static String getDate() {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    }
+}

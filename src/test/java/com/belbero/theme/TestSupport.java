@@ -1,0 +1,63 @@
+package com.belbero.theme;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.belbero.theme.ad.AdManager;
+import com.belbero.theme.statistic.KeyboardClickStatistics;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import themeserver.ThemeServer;
+
+/** Shared set-up: the replacement theme server, fresh app singletons, and waiting on the main looper. */
+public class TestSupport {
+    private static ThemeServer server;
+
+    /** The replacement server, started once; MyConstants reads its address on first use. */
+    public static ThemeServer server() throws Exception {
+        if (server == null) {
+            server = new ThemeServer();
+            System.setProperty("theme.server", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Each test gets a new application, so the app's singletons start over with it. */
+    public static ThemeServer reset() throws Exception {
+        ReflectionHelpers.setStaticField(AdManager.class, "adManager", null);
+        ReflectionHelpers.setStaticField(KeyboardClickStatistics.class, "keyboardClickStatistics", null);
+        server().down = false;
+        server.received.clear();
+        return server;
+    }
+
+    public static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long start = System.nanoTime();
+        long clock = 0;
+        while (clock < 10000) {
+            long now = (System.nanoTime() - start) / 1000000;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+            clock = now;
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not reached in 10 s");
+    }
+}
