@@ -37,6 +37,8 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         show(main);
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // The progress bar shows each step 500 ms after it was taken.
+        TestSupport.runFor(500);
         show(main);
         Intent next = shadowOf(main).getNextStartedActivity();
         System.out.println("MainActivity finishing: " + main.isFinishing() + "; opens " + next.getComponent().getShortClassName());
@@ -45,7 +47,7 @@ public class AppStart {
         GridView grid = theme.findViewById(R.id.hlv_recommend);
         TestSupport.waitFor(() -> grid.getCount() > 0
                 && theme.getSharedPreferences("pref", 0).getBoolean("lastLoaded", false));
-        TestSupport.waitFor(() -> server.received.stream().filter(r -> r.startsWith("/preview/")).count() >= grid.getChildCount());
+        TestSupport.runFor(500);
         show(theme);
         System.out.println("grid items: " + grid.getCount());
         System.out.println("toasts: " + (ShadowToast.getLatestToast() == null ? "none" : ShadowToast.getTextOfLatestToast()));

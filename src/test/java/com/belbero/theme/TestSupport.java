@@ -3,10 +3,14 @@ package com.belbero.theme;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.belbero.theme.ad.AdManager;
+import com.belbero.theme.ad.FacebookAndGoogleAdStrategy;
+import com.belbero.theme.statistic.DeviceUtils;
 import com.belbero.theme.statistic.KeyboardClickStatistics;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +37,9 @@ public class TestSupport {
     /** Each test gets a new application, so the app's singletons start over with it. */
     public static ThemeServer reset() throws Exception {
         ReflectionHelpers.setStaticField(AdManager.class, "adManager", null);
+        // As MainActivity leaves it on a device that loaded no ad.
+        AdManager.instance().setAdManagerStrategy(new FacebookAndGoogleAdStrategy(RuntimeEnvironment.getApplication()));
+        DeviceUtils.setIsARM();
         ReflectionHelpers.setStaticField(KeyboardClickStatistics.class, "keyboardClickStatistics", null);
         server().down = false;
         server.received.clear();
@@ -45,19 +52,35 @@ public class TestSupport {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    public static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     /** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        if (!run(condition, 10000)) {
+            fail("condition not reached in 10 s");
+        }
+    }
+
+    /** Runs the main looper for a while, so that answers on their way arrive. */
+    public static void runFor(long millis) throws InterruptedException {
+        run(() -> false, millis);
+    }
+
+    private static boolean run(BooleanSupplier condition, long millis) throws InterruptedException {
         long start = System.nanoTime();
         long clock = 0;
-        while (clock < 10000) {
+        while (clock < millis) {
             long now = (System.nanoTime() - start) / 1000000;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
             clock = now;
             if (condition.getAsBoolean()) {
-                return;
+                return true;
             }
             Thread.sleep(20);
         }
-        fail("condition not reached in 10 s");
+        return false;
     }
 }
