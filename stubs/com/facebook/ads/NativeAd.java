@@ -3,6 +3,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -74,7 +75,7 @@ public class NativeAd implements Ad {
     }
 
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
-        imageView.setImageDrawable(new android.graphics.drawable.ColorDrawable(0xFFFF5722));
+        imageView.setImageDrawable(new ColorDrawable(0xFFFF5722));
     }
 
     public void registerViewForInteraction(View view) {
