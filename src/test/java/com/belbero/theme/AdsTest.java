@@ -51,9 +51,7 @@ public class AdsTest {
         if (facebookInstalled) {
             TestSupport.install("com.facebook.katana");
         }
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        main = TestSupport.launch().get();
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
     }

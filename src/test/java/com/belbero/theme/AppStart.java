@@ -29,9 +29,7 @@ public class AppStart {
     public void start() throws Exception {
         ThemeServer server = TestSupport.reset();
         System.out.println("theme server: " + server.baseUrl());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("com.belbero.theme.piano", MainActivity.class.getName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = TestSupport.launch().get();
         show(main);
         TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         // The progress bar shows each step 500 ms after it was taken.

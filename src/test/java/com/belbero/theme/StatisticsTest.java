@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.belbero.theme.statistic.DateUtils;
 import com.belbero.theme.statistic.KeyboardClickStatistics;
@@ -15,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,8 +44,7 @@ public class StatisticsTest {
 
     @Test
     public void launchCountsAndUploadsEarlierDays() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        TestSupport.launch();
         TestSupport.waitFor(() -> !earlier.exists());
 
         assertEquals(List.of("/theme/statistics " + AESUtils.encrypt(EARLIER, "YOUR_AES_KEY_16B")), uploads());
