@@ -64,6 +64,7 @@ public class DownloadDialog extends Dialog {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isShowing()) return;
                         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(adjustUrl));
                         context.startActivity(it);
                         DownloadDialog.this.dismiss();
@@ -76,8 +77,8 @@ public class DownloadDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        // Drops a pending open posted by show(), so dismissing inside the two seconds does not
-        // open the link. A post that arrives after this still runs.
+        // Drops a pending open posted by show(); one posted after this opens nothing, as the
+        // dialog no longer shows, so dismissing inside the two seconds does not open the link.
         handler.removeCallbacksAndMessages(null);
     }
 }

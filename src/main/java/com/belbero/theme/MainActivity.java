@@ -36,7 +36,7 @@ public class MainActivity extends Activity {
 
     private Handler handler = new Handler();
 
-    private boolean finish;
+    private volatile boolean finish;
 
     private static final String TAG = MainActivity.class.getSimpleName();
 

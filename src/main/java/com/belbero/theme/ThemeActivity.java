@@ -206,10 +206,10 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
                             loadFailed();
                             return;
                         }
-                        // The response is stored and parsed only when it differs from the cached
-                        // copy that initData already parsed. An unchanged response leaves the grid
-                        // as it is and skips the write to preferences.
-                        if (!result.equals(previewsJson)){
+                        // The response is stored and parsed only when it is not empty and differs
+                        // from the cached copy that initData already parsed. An empty or unchanged
+                        // response leaves the grid and the cached copy as they are.
+                        if (!TextUtils.isEmpty(result) && !result.equals(previewsJson)){
                             sp.edit().putString(PREVIEWS_JSON,result).commit();
                             parseJson(result);
                         }
@@ -443,19 +443,17 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
                         fos.close();
                     }
 
-                    BufferedInputStream bis = new BufferedInputStream(getAssets().open("theme.mobi"));
-
                     File file = new File(MyConstants.EXTRACT_THEME_PATH);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    byte[] buffer = new byte[1024];
-                    int len = -1;
-                    // Copies in 1 KB chunks until read returns -1 at the end of the asset.
-                    while ((len = bis.read(buffer)) != -1) {
-                        bos.write(buffer,0,len);
-                        bos.flush();
+                    try (BufferedInputStream bis = new BufferedInputStream(getAssets().open("theme.mobi"));
+                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                        byte[] buffer = new byte[1024];
+                        int len = -1;
+                        // Copies in 1 KB chunks until read returns -1 at the end of the asset.
+                        while ((len = bis.read(buffer)) != -1) {
+                            bos.write(buffer,0,len);
+                            bos.flush();
+                        }
                     }
-                    bos.close();
-                    bis.close();
                     handler.sendEmptyMessage(THEME_EXTRACT_SUCCESS);
                 } catch (IOException e) {
                     handler.sendEmptyMessage(THEME_EXTRACT_FAILURE);
@@ -580,7 +578,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
                             .setContentTitle(app_name)
                             .setContentDescription(getString(R.string.share_to_fb_description))
                             .setContentUrl(Uri.parse(themeGooglePlayURL))
-                            .setImageUrl(Uri.parse(current_themeBean.logoUrl))
+                            .setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
                             .build();
                     shareDialog.show(linkContent);
                 }

@@ -157,6 +157,13 @@ public class ThemeActionsTest {
         activity = controller.get();
         click(R.id.bt_share_to_fb);
         assertEquals(activity.getString(R.string.share_failed), ShadowToast.getTextOfLatestToast());
+
+        // This theme, cached from an earlier answer, with no logo: the link is shared without an image.
+        app.getSharedPreferences("pref", 0).edit().putString("previews_json",
+                "{\"data\":[{\"id\":1001,\"googlePlayUrl\":\"com.belbero.theme.piano\"}]}").commit();
+        activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        click(R.id.bt_share_to_fb);
+        assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().getPackage());
     }
 
     @Test
