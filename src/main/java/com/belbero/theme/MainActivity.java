@@ -79,9 +79,9 @@ public class MainActivity extends Activity {
 
         setContentView(relativeLayout);
 
-        mSeekBar = (SeekBar) findViewById(R.id.loading_progress);
-        mProgress = (TextView) findViewById(R.id.progress_text);
-        title = (RelativeLayout) findViewById(R.id.logo_title);
+        mSeekBar = findViewById(R.id.loading_progress);
+        mProgress = findViewById(R.id.progress_text);
+        title = findViewById(R.id.logo_title);
 
         // With no network the loading screen lasts 1 second instead of 10, because no ad can end
         // it early.

@@ -132,7 +132,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
 
 
     private void initView() {
-        RelativeLayout adBinnerLayout = (RelativeLayout) findViewById(R.id.banner_ad);
+        RelativeLayout adBinnerLayout = findViewById(R.id.banner_ad);
         adBinnerLayout.setVisibility(View.VISIBLE);
         AdManager.instance().showAd(this, ".BANNER_AD", ".BANNER_THEME_PLACEMENT",adBinnerLayout,null);
 
@@ -140,33 +140,33 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
         // otherwise. nativeAdView dereferences them, so it must be handed to AdManager only inside
         // this branch.
         if (AdManager.instance().hasNativeAd(".PREVIEW_THEME_PLACEMENT")){
-            nativeAdTheme = (RelativeLayout) findViewById(R.id.ad_unit);
+            nativeAdTheme = findViewById(R.id.ad_unit);
             nativeAdTheme.setVisibility(View.VISIBLE);
 
-            nativeAdIcon = (ImageView)nativeAdTheme.findViewById(R.id.native_ad_icon);
-            nativeAdTitle = (TextView)nativeAdTheme.findViewById(R.id.native_ad_title);
-            nativeAdBody = (TextView)nativeAdTheme.findViewById(R.id.native_ad_body);
-            nativeAdMedia = (MediaView)nativeAdTheme.findViewById(R.id.native_ad_media);
-            adContainer = (RelativeLayout) nativeAdTheme.findViewById(R.id.ad_choices_view);
-            nativeAdCallToAction = (Button)nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
+            nativeAdIcon = nativeAdTheme.findViewById(R.id.native_ad_icon);
+            nativeAdTitle = nativeAdTheme.findViewById(R.id.native_ad_title);
+            nativeAdBody = nativeAdTheme.findViewById(R.id.native_ad_body);
+            nativeAdMedia = nativeAdTheme.findViewById(R.id.native_ad_media);
+            adContainer = nativeAdTheme.findViewById(R.id.ad_choices_view);
+            nativeAdCallToAction = nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
             AdManager.instance().showAd(this, ".NATIVE_AD", ".PREVIEW_THEME_PLACEMENT",null,nativeAdView);
         }
 
-        ll_load_failed = (LinearLayout) findViewById(R.id.ll_load_failed);
-        Button bt_open_theme = (Button) findViewById(R.id.bt_open_theme);
+        ll_load_failed = findViewById(R.id.ll_load_failed);
+        Button bt_open_theme = findViewById(R.id.bt_open_theme);
         bt_open_theme.setOnClickListener(this);
-        Button bt_share_to_fb = (Button) findViewById(R.id.bt_share_to_fb);
+        Button bt_share_to_fb = findViewById(R.id.bt_share_to_fb);
         bt_share_to_fb.setOnClickListener(this);
-        Button bt_follow_our_fb = (Button) findViewById(R.id.bt_follow_our_fb);
+        Button bt_follow_our_fb = findViewById(R.id.bt_follow_our_fb);
         bt_follow_our_fb.setOnClickListener(this);
-        TextView tv_more_theme = (TextView) findViewById(R.id.tv_more_theme);
+        TextView tv_more_theme = findViewById(R.id.tv_more_theme);
         tv_more_theme.setOnClickListener(this);
-        downloading = (ProgressBar) findViewById(R.id.pb_loading);
+        downloading = findViewById(R.id.pb_loading);
         downloading.setVisibility(View.VISIBLE);
-        ImageView iv_preview = (ImageView) findViewById(R.id.iv_preview);
+        ImageView iv_preview = findViewById(R.id.iv_preview);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) iv_preview.getLayoutParams();
         setImageViewParams(iv_preview,layoutParams,R.drawable.theme_preview);
-        hlv_recommend = (GridView) findViewById(R.id.hlv_recommend);
+        hlv_recommend = findViewById(R.id.hlv_recommend);
         mAdapter = new ThemeAdapter(this);
         hlv_recommend.setAdapter(mAdapter);
         hlv_recommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -514,8 +514,8 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
 
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(previewWidth, previewHeight);
                 convertView.setLayoutParams(layoutParams);
-                mViewHolder.themeView = (ImageView) convertView.findViewById(R.id.theme_view);
-                mViewHolder.mediaView = (MediaView)convertView.findViewById(R.id.native_ad_media);
+                mViewHolder.themeView = convertView.findViewById(R.id.theme_view);
+                mViewHolder.mediaView = convertView.findViewById(R.id.native_ad_media);
                 convertView.setTag(mViewHolder);
             }
             mViewHolder = (ViewHolder) convertView.getTag();

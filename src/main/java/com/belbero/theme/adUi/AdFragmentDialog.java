@@ -65,16 +65,16 @@ public class AdFragmentDialog extends DialogFragment implements View.OnClickList
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().setOnKeyListener(this);
         View myView = inflater.inflate(R.layout.ad_dialog, null);
-        nativeAdTheme = (RelativeLayout) myView.findViewById(R.id.ad_unit);
-        nativeAdIcon = (ImageView) nativeAdTheme.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) nativeAdTheme.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) nativeAdTheme.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (MediaView) nativeAdTheme.findViewById(R.id.native_ad_media);
-        adContainer = (RelativeLayout) nativeAdTheme.findViewById(R.id.ad_choices_view);
-        nativeAdCallToAction = (Button) nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
+        nativeAdTheme = myView.findViewById(R.id.ad_unit);
+        nativeAdIcon = nativeAdTheme.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = nativeAdTheme.findViewById(R.id.native_ad_title);
+        nativeAdBody = nativeAdTheme.findViewById(R.id.native_ad_body);
+        nativeAdMedia = nativeAdTheme.findViewById(R.id.native_ad_media);
+        adContainer = nativeAdTheme.findViewById(R.id.ad_choices_view);
+        nativeAdCallToAction = nativeAdTheme.findViewById(R.id.native_ad_call_to_action);
 
-        ad_cancel = (ImageView) myView.findViewById(R.id.cancel_ad);
-        cancel = (TextView) myView.findViewById(R.id.quit_button);
+        ad_cancel = myView.findViewById(R.id.cancel_ad);
+        cancel = myView.findViewById(R.id.quit_button);
         ad_cancel.setOnClickListener(this);
         cancel.setOnClickListener(this);
         // The ad is requested after every view field is assigned, because the manager fills this

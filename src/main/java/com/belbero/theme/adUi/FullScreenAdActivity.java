@@ -49,18 +49,18 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        adContainer = (RelativeLayout) findViewById(R.id.native_ad_container);
+        adContainer = findViewById(R.id.native_ad_container);
         LayoutInflater inflater = LayoutInflater.from(FullScreenAdActivity.this);
         //inflating a native ad layout.
         adView = (RelativeLayout) inflater.inflate(R.layout.activity_full_screen_ad, adContainer, false);
-        nativeAdIcon = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-        nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-        nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-        adChoiceAdView = (RelativeLayout) adView.findViewById(R.id.ad_choices_view);
-        cancelAd = (ImageView) findViewById(R.id.cancel_ad);
+        nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+        nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        nativeAdBody = adView.findViewById(R.id.native_ad_body);
+        nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+        nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
+        adChoiceAdView = adView.findViewById(R.id.ad_choices_view);
+        cancelAd = findViewById(R.id.cancel_ad);
         cancelAd.setOnClickListener(this);
         placement = getIntent().getStringExtra("placement");
         // The start-theme placement behaves differently: back closes it, and only the button and
