@@ -49,7 +49,7 @@ public class MainActivity extends Activity {
         //强制为竖屏
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(31);
+        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(KeyboardClickStatistics.themeIcon);
 
         DeviceUtils.setIsARM();
 

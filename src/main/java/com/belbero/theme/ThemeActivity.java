@@ -343,7 +343,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
                 shareToFacebook();
                 break;
             case R.id.bt_open_theme:
-            	KeyboardClickStatistics.instance(this).addClickStatistics(32);
+            	KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeUsed);
                 // On ARM devices the USE_THEME interstitial is tried first. If it shows,
                 // extraction is deferred until the ad closes, through BackScreenCallback or
                 // BackToThemeCallback. If showAd returns false, extraction runs right away. Both
@@ -653,7 +653,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-        	KeyboardClickStatistics.instance(this).addClickStatistics(33);
+        	KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeBack);
             if (DeviceUtils.isARM){
                 AdManager.instance().setNativeAdListener(backScreenCallback);
                 ((FacebookAndGoogleAdStrategy)AdManager.instance().getAdManagerStrategy()).setLocalAdListener(new BackToThemeCallback());

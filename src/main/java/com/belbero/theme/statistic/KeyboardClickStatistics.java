@@ -187,7 +187,7 @@ public class KeyboardClickStatistics extends AbstractStatistics {
 				jsonObject.put(TYPE, type);
 				jsonObject.put(PV, 1);
 				categories.put(jsonObject);
-				obj.put("pvs", categories);
+				obj.put(PVS, categories);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
