@@ -293,13 +293,13 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
         // This is the only place the loading spinner from initView is hidden, so it goes away only
         // after some JSON has been parsed.
         downloading.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams linearParams =(RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
+        RelativeLayout.LayoutParams gridParams =(RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
         int hight = (int)(MyUtils.getSysHeight(getApplicationContext())/5f+0.5f);
         // Rows are count divided by 2, rounded up, each one fifth of the screen height, plus 5dp
         // of padding top and bottom. For example, on a 1920 px tall screen with 3 themes, that is
         // 2 rows of 384 px plus 2 × 5dp.
-        linearParams.height = (count % 2 == 0 ? (count /2)*hight : (count /2+1)*hight)+ MyUtils.dip2px(this, 5)*2;
-        hlv_recommend.setLayoutParams(linearParams);
+        gridParams.height = (count % 2 == 0 ? (count /2)*hight : (count /2+1)*hight)+ MyUtils.dip2px(this, 5)*2;
+        hlv_recommend.setLayoutParams(gridParams);
         hlv_recommend.setVerticalSpacing(MyUtils.dip2px(this, 5));
         // Stored here for ThemeAdapter.getView, which sizes each cell from these fields. That is
         // why notifyDataSetChanged comes after this call in parseJson.
@@ -612,21 +612,21 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
                 case THEME_EXTRACT_SUCCESS:
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    String logUrl;
+                    String logoUrl;
                     // A fixed logo URL is used when there is no current theme or it has no logo.
                     if (current_themeBean != null && current_themeBean.logoUrl != null) {
-                        logUrl = current_themeBean.logoUrl;
+                        logoUrl = current_themeBean.logoUrl;
                     } else {
-                        logUrl = "http://res.themes.example/img/logo.png";
+                        logoUrl = "http://res.themes.example/img/logo.png";
                     }
                     Intent intent = new Intent("com.funny.inputmethod.action.ThemeInstall");
                     // Fields are joined with "::" in a fixed order: id, name, preview path, theme
                     // path, package, logo URL. The receiving app depends on this order, so none of
                     // the fields may contain "::".
-                    String path = MyConstants.CURRENT_THEME_ID + "::" + MyConstants.SHOW_NAME + "::"
+                    String themeKey = MyConstants.CURRENT_THEME_ID + "::" + MyConstants.SHOW_NAME + "::"
                             + MyConstants.EXTRACT_PREVIEW_PATH + "::" + MyConstants.EXTRACT_THEME_PATH +
-                            "::" + getPackageName() + "::" + logUrl;
-                    intent.putExtra("theme_key", path);
+                            "::" + getPackageName() + "::" + logoUrl;
+                    intent.putExtra("theme_key", themeKey);
                     intent.putExtra("placementId", getString(R.string.hitap_input_placement_id));
                     startActivity(intent);
                     ((FacebookAndGoogleAdStrategy)AdManager.instance().getAdManagerStrategy()).setNeedShowReviewAd();
