@@ -266,8 +266,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
             recommendThemes.clear();
 
             for (JsonBean.ThemeBean themeBean: allThemes) {
-                String themeDownloadUrl = themeBean.googlePlayUrl;
-                if (TextUtils.isEmpty(themeDownloadUrl)) continue;
+                if (TextUtils.isEmpty(themeBean.googlePlayUrl)) continue;
                 // The theme whose id matches CURRENT_THEME_ID is kept aside for sharing and for
                 // the install handoff. It never appears in the grid, which takes at most four of
                 // the other themes in server order. Entries with an empty googlePlayUrl are
@@ -570,12 +569,11 @@ public class ThemeActivity extends Activity implements View.OnClickListener {
             // is never empty even when that id is.
             String themeGooglePlayURL = "https://play.google.com/store/apps/details?id=" + current_themeBean.googlePlayUrl;
             if (!TextUtils.isEmpty(themeGooglePlayURL)) {
-                String app_name = MyConstants.SHOW_NAME;
                 // If the share dialog cannot show link content, nothing happens and no toast is
                 // shown.
                 if (ShareDialog.canShow(ShareLinkContent.class)) {
                     ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                            .setContentTitle(app_name)
+                            .setContentTitle(MyConstants.SHOW_NAME)
                             .setContentDescription(getString(R.string.share_to_fb_description))
                             .setContentUrl(Uri.parse(themeGooglePlayURL))
                             .setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))

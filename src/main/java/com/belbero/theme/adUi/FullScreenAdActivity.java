@@ -72,10 +72,9 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
         if(facebookAndGoogleAdStrategy != null){
             facebookAndGoogleAdStrategy.setOnAdClickListener(this);
         }
-        boolean ret = AdManager.instance().showNativeAd(this, placement, this);
         // When no ad is shown, the activity ends without reporting a display and without adding
         // the ad layout.
-        if (!ret) {
+        if (!AdManager.instance().showNativeAd(this, placement, this)) {
             finish();
         } else {
             NativeAdListener adListener = AdManager.instance().getNativeAdListener();

@@ -107,12 +107,11 @@ public class KeyboardClickStatistics extends AbstractStatistics {
 			public boolean accept(File dir, String name) {
 				// A file for today is still being updated by addClickStatistics, so only earlier
 				// days are listed.
-				return !name.toString().equals(DateUtils.getDate() + ".kc") && name.endsWith(".kc");
+				return !name.equals(DateUtils.getDate() + ".kc") && name.endsWith(".kc");
 			}
 		};
 		// File.list returns null if the files directory cannot be read.
-		String[] strings = file.list(filter);
-		return strings;
+		return file.list(filter);
 	}
 
 	@Override
